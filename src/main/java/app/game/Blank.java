@@ -1,0 +1,29 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Blank extends Tile {
+    private int anim;
+
+    // Construct empty filler tile
+    public Blank(Board board, int col, int row, int type, int rot) {
+        super(board, col, row, type, rot);
+        this.pipes = new Flyer[1];
+    }
+
+    public Blank() {}
+
+    public final void update(int dt) {
+        this.anim += dt;
+    }
+
+    public final void onPipeArrived(Flyer p) {
+        p.lost = true;
+    }
+
+    public final void draw(Graphics g) {
+        Board.sprites[this.type].paintFrame(g,
+            this.col * 33 + 16, this.row * 33 + 16, this.type,
+            Board.sprites[this.type].frameAt(0, this.anim));
+    }
+}
