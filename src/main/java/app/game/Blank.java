@@ -18,12 +18,12 @@ public final class Blank extends Tile {
     }
 
     public final void onPipeArrived(Flyer p) {
-        p.lost = true;
+        p.blocked = true;
     }
 
     public final void draw(Graphics g) {
-        Board.sprites[this.type].paintFrame(g,
+        Board.sprites[this.type].draw(g,
             this.col * 33 + 16, this.row * 33 + 16, this.type,
-            Board.sprites[this.type].frameAt(0, this.anim));
+            Board.sprites[this.type].frame(0, this.anim));
     }
 }

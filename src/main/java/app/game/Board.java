@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Board implements Constants {
+public final class Board implements Directions {
 	boolean placing = false;
 	boolean started = false;
 
@@ -554,17 +554,17 @@ public final class Board implements Constants {
 				// '  draw backdrop
 				if (z.board.mode == 2 && !z.inPalette) {
 					if (z.cursor == z.rowCount) {
-						focusSprite.drawAt(g2, rawBtnX, rawBtnY, i);
+						focusSprite.draw(g2, rawBtnX, rawBtnY, i);
 					} else if (GameCanvas.hoverSlot == i) {
-						focusSprite.drawAt(g2, rawBtnX, rawBtnY, i);
+						focusSprite.draw(g2, rawBtnX, rawBtnY, i);
 					} else {
-						plainSprite.drawAt(g2, rawBtnX, rawBtnY, i);
+						plainSprite.draw(g2, rawBtnX, rawBtnY, i);
 					}
 				} else {
 					if (GameCanvas.hoverSlot == i) {
-						focusSprite.drawAt(g2, rawBtnX, rawBtnY, i);
+						focusSprite.draw(g2, rawBtnX, rawBtnY, i);
 					} else {
-						plainSprite.drawAt(g2, rawBtnX, rawBtnY, i);
+						plainSprite.draw(g2, rawBtnX, rawBtnY, i);
 					}
 				}
 				Text.setFont(5);
@@ -580,7 +580,7 @@ public final class Board implements Constants {
 
 		// Eraser
 		if (allowEmpty) {
-			ByteUtil.clear();
+			ByteUtil.resetClip();
 			graphics.setColor(0x6600BB);
 
 			graphics.drawRect(
@@ -603,7 +603,7 @@ public final class Board implements Constants {
 		}
 		graphics.translate(-scrollX >> 10, 0);
 
-		ByteUtil.clear();
+		ByteUtil.resetClip();
 
 		if (filled == goal && Clock.state == 0) {
 			Flyer.prepareBoard(this);
@@ -619,7 +619,7 @@ public final class Board implements Constants {
 		// '  clock
 		graphics.translate(0, scrollY >> 10);
 
-		ByteUtil.clear();
+		ByteUtil.resetClip();
 		System.currentTimeMillis();
 		String minutes = "" + (Clock.playTime / 60000);
 		String seconds = "" + ((Clock.playTime % 60000) / 1000);
@@ -630,7 +630,7 @@ public final class Board implements Constants {
 
 		if (Clock.state != 7) {
 
-			ByteUtil.clear();
+			ByteUtil.resetClip();
 
 			Text.setFont(2);
 
@@ -648,7 +648,7 @@ public final class Board implements Constants {
 		Text.setFont(0);
 		graphics.translate(0, -scrollY >> 10);
 
-		ByteUtil.clear();
+		ByteUtil.resetClip();
 		graphics.translate(3, 3);
 
 		// ' draw state text
@@ -775,7 +775,7 @@ public final class Board implements Constants {
 						nt.state = 4;
 
 						t.redraw = true;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if (GameCanvas.isHeld(4)) { // Right
 						if (t.heldType == 4) {
@@ -791,38 +791,38 @@ public final class Board implements Constants {
 						nt.code = t.heldCode;
 						nt.state = 3;
 						t.redraw = true;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if (GameCanvas.isHeld(32)) {
 						t.tray.countPiece(t.cells[t.cursorCol][t.cursorRow].type);
 						t.clearCell(t.cursorCol, t.cursorRow);
 						t.redraw = true;
 						t.mode = 2;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if (GameCanvas.isHeld(1)) { // Up
 						t.tray.countPiece(t.cells[t.cursorCol][t.cursorRow].type);
 						t.clearCell(t.cursorCol, t.cursorRow);
 						t.redraw = true;
 						t.mode = 0;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if (GameCanvas.isHeld(2)) { // Down
 						t.placingPiece = true;
 						t.mode = 3; // Relocate
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if (GameCanvas.isHeld(16) || GameCanvas.isHeld(32)) {
 						t.mode = 0;
 						t.cells[t.cursorCol][t.cursorRow].active = true;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 
 					// ' draw arrows
-					arrowSprite.drawAt(g, t.cursorX + 16 - 2, t.cursorY - 8, 0);
-					arrowSprite.drawAt(g, t.cursorX - 8, t.cursorY + 16, 1);
-					arrowSprite.drawAt(g, t.cursorX + 33, t.cursorY + 16, 2);
-					arrowSprite.drawAt(g, t.cursorX + 16 - 2, t.cursorY + 33 + 8, 3);
+					arrowSprite.draw(g, t.cursorX + 16 - 2, t.cursorY - 8, 0);
+					arrowSprite.draw(g, t.cursorX - 8, t.cursorY + 16, 1);
+					arrowSprite.draw(g, t.cursorX + 33, t.cursorY + 16, 2);
+					arrowSprite.draw(g, t.cursorX + 16 - 2, t.cursorY + 33 + 8, 3);
 					break;
 				}
 				case 2: {
@@ -841,7 +841,7 @@ public final class Board implements Constants {
 							t.clearCell(t.cursorCol, t.cursorRow); // Clear temp piece.
 						t.redraw = true;
 						t.mode = 2;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if ((GameCanvas.isHeld(2) && t.cursorRow >= rows - 1) || (GameCanvas.isHeld(1) && t.cursorRow <= 0)) {
 						t.tray.countPiece(t.heldType);
@@ -849,7 +849,7 @@ public final class Board implements Constants {
 							t.clearCell(t.cursorCol, t.cursorRow); // Clear temp piece.
 						t.redraw = true;
 						t.mode = 0;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if (GameCanvas.isHeld(4)) { // Right
 						if (t.cursorCol < cols - 1) {
@@ -865,7 +865,7 @@ public final class Board implements Constants {
 							} else {
 								t.placingPiece = false;
 							}
-							GameCanvas.lastKey = 0;
+							GameCanvas.keys = 0;
 						}
 					}
 					if (GameCanvas.isHeld(8)) { // Left
@@ -882,7 +882,7 @@ public final class Board implements Constants {
 							} else {
 								t.placingPiece = false;
 							}
-							GameCanvas.lastKey = 0;
+							GameCanvas.keys = 0;
 						}
 					}
 					if (GameCanvas.isHeld(1)) { // Up
@@ -899,7 +899,7 @@ public final class Board implements Constants {
 							} else {
 								t.placingPiece = false;
 							}
-							GameCanvas.lastKey = 0;
+							GameCanvas.keys = 0;
 						}
 					}
 					if (GameCanvas.isHeld(2)) { // Down
@@ -916,7 +916,7 @@ public final class Board implements Constants {
 							} else {
 								t.placingPiece = false;
 							}
-							GameCanvas.lastKey = 0;
+							GameCanvas.keys = 0;
 						}
 					}
 
@@ -969,7 +969,7 @@ public final class Board implements Constants {
 							t.cells[t.cursorCol][t.cursorRow].state = 1;
 						}
 						t.mode = 0;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 						t.redraw = true;
 
 					}
@@ -984,7 +984,7 @@ public final class Board implements Constants {
 
 						}
 						t.mode = 1;
-						GameCanvas.lastKey = 0;
+						GameCanvas.keys = 0;
 					}
 					if (!t.placingPiece && !moving) {
 						// '  draw preview

@@ -23,9 +23,9 @@ public final class Cursor
 		
 		this.inPalette = false;
 		
-		Input.reset();
+		GameCanvas.keys = 0;
 		
-		this.startX = ByteUtil.screenWidth - 32 - 8;
+		this.startX = ByteUtil.screenHeight - 32 - 8;
 	}
 	
 	public final void countPiece(final int t)
@@ -58,19 +58,12 @@ public final class Cursor
 		
 		g.setColor(0x00FF00);
 		
-		if (Input.pressed(16) || Input.pressed(32) || this.board.placing)
+		if (GameCanvas.isHeld(16) || GameCanvas.isHeld(32) || this.board.placing)
 		{
 			if (!this.inPalette)
 			{
 				if (this.board.placing == true)
 				{
-					this.cursor = 0;
-					
-					((int[]) null)[0] = 0;
-					((int[]) null)[1] = 0;
-					((int[]) null)[2] = 0;
-					((int[]) null)[3] = 0;
-					
 					this.board.cursorCol = this.board.hoverCol;
 					this.board.cursorRow = this.board.hoverRow;
 				}
@@ -102,7 +95,7 @@ public final class Cursor
 				
 				if (this.board.placingPiece == true)
 				{
-					this.board.createTile(this.pieceTypes[this.cursor], 0, this.board.cursorCol, this.board.cursorRow).code = 0xFF0000;
+					this.board.placeCell(this.pieceTypes[this.cursor], 0, this.board.cursorCol, this.board.cursorRow).code = 0xFF0000;
 				}
 				
 				this.pieceCounts[this.pieceTypes[this.cursor]]--;
@@ -139,7 +132,7 @@ public final class Cursor
 			}
 		}
 		
-		if (Input.pressed(2))
+		if (GameCanvas.isHeld(2))
 		{
 			this.board.mode = 0;
 			
@@ -156,7 +149,7 @@ public final class Cursor
 			return;
 		}
 		
-		if (Input.pressed(1))
+		if (GameCanvas.isHeld(1))
 		{
 			this.board.mode = 0;
 			
@@ -175,7 +168,7 @@ public final class Cursor
 		
 		if (!this.inPalette)
 		{
-			if (Input.pressed(8))
+			if (GameCanvas.isHeld(8))
 			{
 				if (this.cursor - this.scroll <= 3 && this.rowCount - this.scroll > 7)
 				{
@@ -202,7 +195,7 @@ public final class Cursor
 				}
 			}
 			
-			if (Input.pressed(4))
+			if (GameCanvas.isHeld(4))
 			{
 				if (this.cursor - this.scroll >= 3 && this.rowCount - this.scroll > 8)
 				{
@@ -227,7 +220,7 @@ public final class Cursor
 		}
 		else if (this.cursor >= 0 && this.rowCount > 0)
 		{
-			if (Input.pressed(8))
+			if (GameCanvas.isHeld(8))
 			{
 				this.cursor = this.rowCount - 1;
 				this.scroll = this.rowCount - 8;
@@ -236,7 +229,7 @@ public final class Cursor
 			}
 			else
 			{
-				if (Input.pressed(4))
+				if (GameCanvas.isHeld(4))
 				{
 					this.cursor = 0;
 					this.scroll = 0;

@@ -147,7 +147,7 @@ public final class Menu extends Scene implements Directions {
     // Process menu input and navigation state
     public final int poll() {
         if (Scene.state == 14) {
-            if (GameCanvas.held(1048575)) {
+            if (GameCanvas.isHeld(1048575)) {
                 GameCanvas.keys = 0;
                 Scene.state = 0;
                 Scene.cursor = 0;
@@ -155,30 +155,30 @@ public final class Menu extends Scene implements Directions {
         } else if (Scene.state == 11) {
             return 0;
         } else if (Scene.state == 5) {
-            if (GameCanvas.held(32) || GameCanvas.held(16) || GameCanvas.held(128)) {
+            if (GameCanvas.isHeld(32) || GameCanvas.isHeld(16) || GameCanvas.isHeld(128)) {
                 GameCanvas.keys = 0;
                 return 1;
             }
         } else if (Scene.state != 7 && Scene.state != 6 && Scene.state != 12) {
             if (this.exitPhase != 1) {
-                if (GameCanvas.held(128)) return 1;
-                if (GameCanvas.held(48)) return 2;
-                if (GameCanvas.held(1)) {
+                if (GameCanvas.isHeld(128)) return 1;
+                if (GameCanvas.isHeld(48)) return 2;
+                if (GameCanvas.isHeld(1)) {
                     this.flash = 0;
                     return 4;
                 }
-                if (GameCanvas.held(2)) {
+                if (GameCanvas.isHeld(2)) {
                     this.flash = 0;
                     return 3;
                 }
             }
         } else {
-            if (GameCanvas.held(128)) {
+            if (GameCanvas.isHeld(128)) {
                 ByteUtil.image = null;
                 GameCanvas.keys = 0;
                 return 1;
             }
-            if (Scene.state == 12 && ByteUtil.splashMode != 1 && GameCanvas.held(32)) {
+            if (Scene.state == 12 && ByteUtil.splashMode != 1 && GameCanvas.isHeld(32)) {
                 try {
                     if (ByteUtil.url != null) {
                         ((MIDlet) GameCanvas.midlet).platformRequest(ByteUtil.url);
@@ -254,7 +254,7 @@ public final class Menu extends Scene implements Directions {
 
     // Render background, logo, list, and name entry
     public final void draw(Graphics g) {
-        ScreenFX.primitives.removeAllElements();
+        RenderUtil.primitives.removeAllElements();
         g.setClip(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
         g.setColor(16711680);
 
@@ -334,37 +334,37 @@ public final class Menu extends Scene implements Directions {
             int depth = (i * s >> 10) + (sh * s >> 10);
 
             if (Scene.state == 7 || Scene.state == 6 || Scene.state == 12) {
-                ScreenFX.setColor(ScreenFX.hsvToRgb((hue + sh + i * 3) % 1024, 1024, 256));
+                RenderUtil.setColor(RenderUtil.hsvToRgb((hue + sh + i * 3) % 1024, 1024, 256));
             } else {
-                ScreenFX.setColor(ScreenFX.hsvToRgb((hue + sh + i * 3) % 1024, 1024, 512));
+                RenderUtil.setColor(RenderUtil.hsvToRgb((hue + sh + i * 3) % 1024, 1024, 512));
             }
 
-            ScreenFX.addSegment(1, (this.curLeft >> 10) - depth, ByteUtil.midX + 1, (this.curTop >> 10) - depth);
-            ScreenFX.addSegment(ByteUtil.midX - 1, (this.curTop >> 10) - depth, ByteUtil.screenWidth - 1, (this.curLeft >> 10) - depth);
-            ScreenFX.addSegment(1, (this.curRight >> 10) + depth, ByteUtil.midX + 1, (this.curBottom >> 10) + depth);
-            ScreenFX.addSegment(ByteUtil.midX - 1, (this.curBottom >> 10) + depth, ByteUtil.screenWidth - 1, (this.curRight >> 10) + depth);
+            RenderUtil.addSegment(1, (this.curLeft >> 10) - depth, ByteUtil.midX + 1, (this.curTop >> 10) - depth);
+            RenderUtil.addSegment(ByteUtil.midX - 1, (this.curTop >> 10) - depth, ByteUtil.screenWidth - 1, (this.curLeft >> 10) - depth);
+            RenderUtil.addSegment(1, (this.curRight >> 10) + depth, ByteUtil.midX + 1, (this.curBottom >> 10) + depth);
+            RenderUtil.addSegment(ByteUtil.midX - 1, (this.curBottom >> 10) + depth, ByteUtil.screenWidth - 1, (this.curRight >> 10) + depth);
         }
 
         int ch = (Scene.cursor << 6) + 512 & 1023;
-        int cursorColor = ScreenFX.hsvToRgb(ch, 1024, 512) & 0xffffff;
+        int cursorColor = RenderUtil.hsvToRgb(ch, 1024, 512) & 0xffffff;
 
         // Cursor line wipe on list pages
         if (Scene.state != 14 && Scene.state != 5 && Scene.state != 12 && Scene.state != 6
                 && Scene.state != 7 && Scene.state != 11) {
             if (Scene.state == 9 && this.exitPhase == 1) {
-                ScreenFX.primitives.removeAllElements();
+                RenderUtil.primitives.removeAllElements();
             } else {
                 if (this.flash < ByteUtil.midX) {
-                    ScreenFX.addGlowLine(ByteUtil.midX - this.flash, this.cursorTarget + (Text.lineHeight >> 1),
+                    RenderUtil.addGlowLine(ByteUtil.midX - this.flash, this.cursorTarget + (Text.lineHeight >> 1),
                             ByteUtil.midX, this.cursorTarget + (Text.lineHeight >> 1), -1, cursorColor);
-                    ScreenFX.addGlowLine(ByteUtil.midX + this.flash, this.cursorTarget + (Text.lineHeight >> 1),
+                    RenderUtil.addGlowLine(ByteUtil.midX + this.flash, this.cursorTarget + (Text.lineHeight >> 1),
                             ByteUtil.midX, this.cursorTarget + (Text.lineHeight >> 1), -1, cursorColor);
                 } else if (this.flash >= ByteUtil.midX) {
                     int alpha = 255 - (this.flash - ByteUtil.midX);
                     if (alpha > 255) alpha = 255;
                     if (alpha < 200) alpha = 200;
                     if (alpha > 0) {
-                        ScreenFX.addGlowLine(0, this.cursorTarget + (Text.lineHeight >> 1),
+                        RenderUtil.addGlowLine(0, this.cursorTarget + (Text.lineHeight >> 1),
                                 ByteUtil.screenWidth, this.cursorTarget + (Text.lineHeight >> 1), -1, cursorColor);
                     }
                 }
@@ -373,10 +373,10 @@ public final class Menu extends Scene implements Directions {
         }
 
         ByteUtil.resetClip();
-        ScreenFX.drawAll(g);
+        RenderUtil.drawAll(g);
 
         if (Scene.state == 14) {
-            Menu.logoFace.paintFrame(g, ByteUtil.midX, ByteUtil.midY, 0, 0);
+            Menu.logoFace.draw(g, ByteUtil.midX, ByteUtil.midY, 0, 0);
             this.idleTicks += GameCanvas.frameTime;
             if (this.idleTicks > 5000) {
                 GameCanvas.keys = 0;
@@ -390,19 +390,19 @@ public final class Menu extends Scene implements Directions {
         this.age += GameCanvas.frameTime;
         this.logoY += (50 - this.logoY) >> 3;
 
-        if (Mathx.range(0, 20) == 0 && this.bob <= 1024) {
-            this.bob = Mathx.range(5000, 14000);
+        if (Mathx.randomRange(0, 20) == 0 && this.bob <= 1024) {
+            this.bob = Mathx.randomRange(5000, 14000);
         }
         this.bob -= this.bob >> 3;
 
         if (Scene.state != 10) {
-            Menu.logoText.paint(g, ByteUtil.midX, this.logoY + (this.bob >> 10), 0);
-            Menu.logoText.paint(g, ByteUtil.midX, this.logoY - (this.bob >> 10), 0);
-            Menu.logoFace.paintFrame(g, ByteUtil.midX, this.logoY, 1, Menu.logoFace.frameAt(1, this.age));
+            Menu.logoText.draw(g, ByteUtil.midX, this.logoY + (this.bob >> 10), 0);
+            Menu.logoText.draw(g, ByteUtil.midX, this.logoY - (this.bob >> 10), 0);
+            Menu.logoFace.draw(g, ByteUtil.midX, this.logoY, 1, Menu.logoFace.frame(1, this.age));
         }
 
         if (Scene.titles[Scene.state][0] != 0) {
-            Text.setStyle(0);
+            Text.setFont(0);
             int ty = titleY;
             if (Scene.state == 7 || Scene.state == 6 || Scene.state == 12) {
                 ty -= ByteUtil.menuTop - Text.lineHeight - 30;
@@ -410,10 +410,10 @@ public final class Menu extends Scene implements Directions {
                 ty = -500;
             }
             if (Scene.state == 10 || Scene.state == 2) {
-                Text.setStyle(1);
+                Text.setFont(1);
                 Text.drawBlock(Language.get(Scene.titles[Scene.state][0]), ByteUtil.inset, ty - 30,
                         ByteUtil.screenWidth - ByteUtil.midX, 100, 0, 1);
-                Text.setStyle(0);
+                Text.setFont(0);
             } else {
                 Text.setAnchor(1);
                 Text.drawText(Language.get(Scene.titles[Scene.state][0]), ByteUtil.midX + this.offsetX, ty, 1);
@@ -424,20 +424,20 @@ public final class Menu extends Scene implements Directions {
         if (Scene.state == 11) {
             Graphics gg = g;
             Menu mm = this;
-            if (GameCanvas.held(32) || GameCanvas.held(16) && GameCanvas.keyCode != 53 && GameCanvas.action == 0) {
+            if (GameCanvas.isHeld(32) || GameCanvas.isHeld(16) && GameCanvas.keyCode != 53 && GameCanvas.action == 0) {
                 int[] sc = {Clock.score};
                 ByteUtil.saveScore(mm.nameField.getText(), sc, false);
                 Scene.state = 5;
             }
             if (GameCanvas.keyCode != 0) {
                 if (GameCanvas.action != -8) mm.nameField.onKey(GameCanvas.keyCode, GameCanvas.keyChar);
-                if (mm.nameField.getText().length() > 7 || GameCanvas.held(128) || GameCanvas.held(262144) || GameCanvas.action == -8)
+                if (mm.nameField.getText().length() > 7 || GameCanvas.isHeld(128) || GameCanvas.isHeld(262144) || GameCanvas.action == -8)
                     mm.nameField.backspace();
                 GameCanvas.keyCode = 0;
             }
 
             int th = Text.lineHeight;
-            Text.setStyle(0);
+            Text.setFont(0);
             int yy = ByteUtil.menuTop + (th >> 1) + 3;
             int dataY = yy + th + 3;
             dataY -= 12;
@@ -445,10 +445,10 @@ public final class Menu extends Scene implements Directions {
             String scoreText = new StringBuffer().append(Language.get(37)).append(": ").append(Clock.score).toString();
             Text.drawText(scoreText, ByteUtil.midX, dataY, 1);
 
-            Text.setStyle(1);
+            Text.setFont(1);
             yy = ByteUtil.midY;
-            Text.drawWrapped(Language.get(7), ByteUtil.left, yy + 50,
-                    ByteUtil.midX + ByteUtil.inset, 200, 1);
+            Text.drawBlock(Language.get(7), ByteUtil.left, yy + 50,
+                    ByteUtil.midX + ByteUtil.inset, 200, 0, 1);
 
             int ny = yy + th + 5;
             ByteUtil.resetClip();
@@ -462,9 +462,9 @@ public final class Menu extends Scene implements Directions {
             String nameStr = mm.nameField.getText();
             int cursorX = ByteUtil.midX;
             if (mm.nameField.state() == 1 || mm.nameField.getText().length() == 0) {
-                cursorX += Text.width(nameStr) >> 1;
+                cursorX += Text.textWidth(nameStr) >> 1;
             } else {
-                cursorX += (Text.width(nameStr.substring(0, nameStr.length() - 1)) >> 1) - 2;
+                cursorX += (Text.textWidth(nameStr.substring(0, nameStr.length() - 1)) >> 1) - 2;
             }
             if ((System.currentTimeMillis() & 511L) > 200L && (mm.nameField.state() != 1 || nameStr.length() < 7)) {
                 ByteUtil.resetClip();
@@ -490,7 +490,7 @@ public final class Menu extends Scene implements Directions {
                 gg.setClip(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
                 gg.setColor(0);
                 gg.fillRect(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
-                Text.setStyle(0);
+                Text.setFont(0);
                 if (ByteUtil.image == null && ByteUtil.imageName != null) {
                     try {
                         ByteUtil.image = Image.createImage(ByteUtil.imageName);
@@ -517,7 +517,7 @@ public final class Menu extends Scene implements Directions {
                     Text.setScroll(GameCanvas.frameTime, 10, true);
                 }
                 gg.setClip(tl, tt, tr, th);
-                Text.setStyle(1);
+                Text.setFont(1);
                 if (Text.drawBlock(Text.message, tl, tt, tr, th, Text.scroll >> 10, 16)) {
                     if (Scene.state == 12 && ByteUtil.splashMode != 1) {
                         Text.scroll = -ByteUtil.midY << 10;
@@ -525,7 +525,7 @@ public final class Menu extends Scene implements Directions {
                         mm.navigate(1, Scene.state, Scene.cursor);
                     }
                 }
-                Text.setStyle(0);
+                Text.setFont(0);
                 target = gg;
                 mode = Scene.state == 12 ? 5 : Text.iconIndex;
             }
@@ -539,7 +539,7 @@ public final class Menu extends Scene implements Directions {
     private void drawList(Graphics g) {
         titleY = ByteUtil.midY - (Text.spacing(1) << 1);
         listY = titleY + Text.spacing(0);
-        Text.setStyle(1);
+        Text.setFont(1);
         Menu m = this;
         Text.setAnchor(2);
         if (Scene.titles[Scene.state][1] != 0) {
@@ -555,7 +555,7 @@ public final class Menu extends Scene implements Directions {
         if (end - start > 5) end = start + 5;
         if (end > Scene.items[Scene.state].length) end = Scene.items[Scene.state].length;
 
-        Text.setStyle(1);
+        Text.setFont(1);
         int t = (int) System.currentTimeMillis() & 1048575;
         if (t % 1000 > 500) {
             if (end < Scene.items[Scene.state].length)
@@ -570,7 +570,7 @@ public final class Menu extends Scene implements Directions {
         for (int i = start; i < end; i++) {
             if ((Scene.items[Scene.state][i] & 1073741824) != 0) continue;
 
-            Text.setStyle(1);
+            Text.setFont(1);
             if (Scene.cursor == i) {
                 this.cursorTarget = y;
                 this.cursorSmooth += ((this.cursorTarget - this.cursorSmooth) >> 1);
@@ -609,13 +609,13 @@ public final class Menu extends Scene implements Directions {
 
     // Draw high score table
     private static void drawScores(Graphics g) {
-        Text.setStyle(1);
-        Text.setStyle(1);
+        Text.setFont(1);
+        Text.setFont(1);
         int y = Text.lineHeight << 3;
         int x1 = 16 + Text.charWidth;
         int x2 = ByteUtil.screenWidth - 16 - Text.charWidth;
 
-        Text.setStyle(1);
+        Text.setFont(1);
         for (int i = 0; i < 6; i++) {
             y += Text.lineHeight + 1;
             String nameStr = ByteUtil.highScores[i][0];

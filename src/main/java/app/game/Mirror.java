@@ -24,9 +24,9 @@ public final class Mirror extends Tile {
         }
         if (out != -1) {
             this.pipe = p;
-            Flyer.attach(this.board, this, p.lane, out);
+            Flyer.launch(this.board, this, p.color, out);
         } else {
-            p.lost = true;
+            p.blocked = true;
         }
     }
 }

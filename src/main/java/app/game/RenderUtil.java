@@ -146,8 +146,8 @@ public final class RenderUtil implements Directions {
 		delta_x[2] = 0;           delta_y[2] = srcHeight;
 		delta_x[3] = srcWidth;    delta_y[3] = srcHeight;
 
-		int sin = Mathx.sin(angle);
-		int cos = Mathx.cos(angle);
+		int sin = Mathx.sine(angle);
+		int cos = Mathx.cosine(angle);
 
 		int tempDX, tempDY;
 		// rotate the corners (10-bit fixed point)
@@ -383,6 +383,11 @@ public final class RenderUtil implements Directions {
         vector[5] = 1; // thick shaded line
         
         primitives.addElement(vector);
+    }
+
+    // The colour of the hue between hues a and b, t from 0 to 1024
+    public static int blend(int a, int b, int t) {
+        return hsvToRgb(a + ((b - a) * t >> 10), 1024, 512);
     }
 
     public static int hsvToRgb(int h, int s, int v) {

@@ -20,7 +20,7 @@ public final class Source extends Tile
 		ticks += dt;
 		pulse += dt;
 		
-		if (this.pipe != null && this.pipe.state < 4 && (this.pipes[0] != null || this.pipes[0].state >= 4))
+		if (this.pipe != null && this.pipe.state < 4 && (this.pipes[0] == null || this.pipes[0].state >= 4))
 		{
 			// relaunch along the direction of the pipe that arrived last
 			int dir = -1;

@@ -99,7 +99,7 @@ public class Tile implements Directions {
 			
 			spin += (original - spin >> 3) * Clock.delta >> 4;
 			
-			ByteUtil.init();
+			ByteUtil.resetClip();
 			
 			if (this.type == 7 || this.type == 8)
 			{
