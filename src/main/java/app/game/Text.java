@@ -60,10 +60,10 @@ public final class Text {
         g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
-    // Moves the page's text up by four times speed pixels a second; unless auto, it stops once it shows at the top
+    // Moves the page's text up by twice speed pixels a second; unless auto, it stops once it shows at the top
     public static void setScroll(int frameTime, int speed, boolean auto) {
         if (auto || !showing) {
-            scroll += (frameTime * speed << 12) / 1000;
+            scroll += (frameTime * speed << 11) / 1000;
         }
         showing = !auto && scroll >= 0;
     }
