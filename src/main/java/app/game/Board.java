@@ -606,6 +606,7 @@ public final class Board implements Directions {
 		ByteUtil.resetClip();
 
 		if (filled == goal && Clock.state == 0) {
+			transitioning = false;
 			Flyer.prepareBoard(this);
 			Flyer.delay = 0;
 			if (mode == 3) {

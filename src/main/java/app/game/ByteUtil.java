@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public final class ByteUtil {
     // Screen metrics, set by GameCanvas before Directions first loads
     public static int screenWidth, screenHeight, midX, midY;
-    public static int left = 10, inset = 20, margin = 8, menuTop = 68;
+    public static int left = 10, inset = 20, margin = 8, menuTop = 90;
 
     // Settings kept in the record store
     public static boolean musicOn = true, sfxOn = true;

@@ -28,6 +28,7 @@ public final class Flyer implements Directions {
     private int col, row;
 
     public static void reset() {
+        Board.resetFlyers();
         flyers.removeAllElements();
         RenderUtil.primitives.removeAllElements();
     }

@@ -23,7 +23,7 @@ final class Phone {
             }
             canvas.stop();
             Thread.sleep(200);
-            graphics = Image.createImage(ByteUtil.screenWidth, ByteUtil.screenHeight).getGraphics();
+            graphics = Image.createImage(320, 240).getGraphics();
         }
         return canvas;
     }
