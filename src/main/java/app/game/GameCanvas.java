@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         openMenu();
     }
 
-    private void openMenu() {
+    void openMenu() {
         Menu m = new Menu();
         m.enter();
         menu = m;

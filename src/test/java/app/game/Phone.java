@@ -9,6 +9,7 @@ import org.microemu.app.Headless;
 
 // Starts the MIDlet once in MicroEmulator, stops its loop and runs its frames one by one
 final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
     static GameCanvas canvas;
     static Graphics graphics;
 
@@ -28,19 +29,39 @@ final class Phone {
         return canvas;
     }
 
-    // One frame: the keys pressed, the update, the drawing
+    // One frame a key pressed, or one frame with none
     static void frame(int... keyCodes) {
-        for (int i = 0; i < keyCodes.length; i++) {
-            canvas.keyPressed(keyCodes[i]);
+        for (int i = 0; i < Math.max(1, keyCodes.length); i++) {
+            if (i < keyCodes.length) {
+                canvas.keyPressed(keyCodes[i]);
+            }
+            GameCanvas.frameTime = 40;
+            canvas.step();
+            canvas.paint(graphics);
         }
-        GameCanvas.frameTime = 40;
-        canvas.step();
-        canvas.paint(graphics);
     }
 
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             frame();
         }
+    }
+
+    // The title menu on its main page
+    static Menu menu() throws Exception {
+        start();
+        Menu.introState = 0;
+        canvas.board = null;
+        canvas.openMenu();
+        return canvas.menu;
+    }
+
+    // A game at a level of /levels.txt
+    static Board play(int level) throws Exception {
+        start();
+        Clock.level = level;
+        Scene.nextState = 3;
+        frame();
+        return canvas.board;
     }
 }
