@@ -128,10 +128,9 @@ public class BoardTest {
 
     @Test
     public void theGridSpringsBackAndSettlesAfterAKick() throws Exception {
-        World w = new Board(canvas).world;
+        Board b = play(0);
+        World w = Board.world;
         w.kick(3, 2, 10240);
-        Board b = canvas.board;
-        Board.world = w;
         b.update(40);
         assertTrue(w.offX[2][2] != 0 || w.offY[2][2] != 0);
         for (int i = 0; i < 500; i++) {
