@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -32,6 +34,22 @@ public final class ByteUtil {
 
     // Where the background collapses to when a level is won (pixels)
     public static int homeCol, homeRow;
+
+    // A text resource of the game, read as UTF-8; empty when it is missing
+    public static String readText(String name) {
+        StringBuffer text = new StringBuffer();
+        try {
+            InputStream in = ByteUtil.class.getResourceAsStream(name);
+            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+            int c;
+            while ((c = reader.read()) != -1) {
+                text.append((char) c);
+            }
+            reader.close();
+        } catch (Exception e) {
+        }
+        return text.toString();
+    }
 
     public static int readInt(byte[] data, int off) {
         return (data[off] & 0xff) << 24 | (data[off + 1] & 0xff) << 16

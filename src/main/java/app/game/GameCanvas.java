@@ -1,7 +1,5 @@
 package app.game;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -149,16 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // the tray counts of the 17 tile types, the piece count and per piece its code,
     // rotation code, column, row and colour
     static int[] readLevels() {
-        StringBuffer text = new StringBuffer();
-        try {
-            InputStream in = GameCanvas.class.getResourceAsStream("/levels.txt");
-            int c;
-            while ((c = in.read()) != -1) {
-                text.append((char) c);
-            }
-            in.close();
-        } catch (Exception e) {
-        }
+        String text = ByteUtil.readText("/levels.txt");
         int[] numbers = new int[text.length() / 2 + 1];
         int n = 0;
         boolean comment = false;

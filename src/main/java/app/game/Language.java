@@ -1,8 +1,5 @@
 package app.game;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
 // The game's strings from /strings.txt: a line "#Name" starts a language, then "id text" lines
 public final class Language {
     public static int count;
@@ -10,18 +7,7 @@ public final class Language {
     private static String[] strings = new String[80];
 
     private static String[] lines() {
-        StringBuffer text = new StringBuffer();
-        try {
-            InputStream in = Language.class.getResourceAsStream("/strings.txt");
-            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            int c;
-            while ((c = reader.read()) != -1) {
-                text.append((char) c);
-            }
-            reader.close();
-        } catch (Exception e) {
-        }
-        String all = text.toString();
+        String all = ByteUtil.readText("/strings.txt");
         int n = 0;
         for (int i = all.indexOf('\n'); i >= 0; i = all.indexOf('\n', i + 1)) {
             n++;

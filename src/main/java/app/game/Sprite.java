@@ -1,7 +1,5 @@
 package app.game;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 
 // Frames of an image: frames[seq][frame][part] index the parts' rectangles xs, ys, widths, heights
@@ -18,17 +16,7 @@ public abstract class Sprite {
         sprite.image = RenderUtil.loadImage(name, 0);
         int w = sprite.image.getWidth();
         int h = sprite.image.getHeight();
-        StringBuffer text = new StringBuffer();
-        try {
-            InputStream in = Sprite.class.getResourceAsStream("/sprites.txt");
-            int c;
-            while ((c = in.read()) != -1) {
-                text.append((char) c);
-            }
-            in.close();
-        } catch (Exception e) {
-        }
-        String all = text.toString();
+        String all = ByteUtil.readText("/sprites.txt");
         int at = all.indexOf(name + " ");
         if (at >= 0) {
             int space = all.indexOf(' ', at + 5);
