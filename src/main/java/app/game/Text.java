@@ -68,7 +68,7 @@ public final class Text {
         showing = !auto && scroll >= 0;
     }
 
-    // Draws text wrapped to w, offset lines up; true once it has scrolled out of h
+    // Draws text wrapped to w, offset lines up; true once it has scrolled out above y
     public static boolean drawBlock(String text, int x, int y, int w, int h, int offset, int a) {
         if (a != 1 && a != 2) {
             a = anchor;
