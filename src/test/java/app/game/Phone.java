@@ -15,7 +15,7 @@ final class Phone {
 
     static synchronized GameCanvas start() throws Exception {
         if (canvas == null) {
-            Headless.main(new String[] {"--appclassloader", "system", "app.game.GameMIDlet"});
+            Headless.main(new String[] {"--resizableDevice", "320", "240", "--appclassloader", "system", "app.game.GameMIDlet"});
             for (int i = 0; i < 200 && canvas == null; i++) {
                 Thread.sleep(50);
                 if (GameCanvas.midlet != null) {
