@@ -34,8 +34,10 @@ public abstract class Scene {
             select(page, cursor, items[page][cursor]);
             int action = actions[page][cursor];
             if (action < 13) {
-                titles[action][2] = state;
-                titles[action][3] = Scene.cursor;
+                if (action != titles[page][2]) {
+                    titles[action][2] = state;
+                    titles[action][3] = Scene.cursor;
+                }
                 state = action;
                 Scene.cursor = 0;
                 if (items[action] != null && items[action].length > 0) {

@@ -71,6 +71,19 @@ public class MenuTest {
     }
 
     @Test
+    public void noOnTheOverwriteQuestionReturnsToPlayWhoseBackIsTheMainMenu() throws Exception {
+        ByteUtil.credits = 2;
+        ByteUtil.purchased = false;
+        menu();
+        frame(FIRE);
+        frame(FIRE);
+        frame(DOWN, FIRE);
+        assertEquals(1, Scene.state);
+        frame(SOFT_RIGHT);
+        assertEquals(0, Scene.state);
+    }
+
+    @Test
     public void continueStartsAtTheSavedLevelAndSelectLevelAtTheChosenOne() throws Exception {
         ByteUtil.credits = 2;
         ByteUtil.levelCount = 3;
