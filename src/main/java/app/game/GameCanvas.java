@@ -97,12 +97,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // One frame of the game, and what follows a won level or a missed GO
     private void play() {
-        if (isHeld(128)) {
+        if (isHeld(128) && Clock.state != 2) {
             endGame();
             return;
         }
         board.update(frameTime);
-        if (Clock.state == 2 && Clock.elapsed > 6000) {
+        if (Clock.state == 2 && (Clock.elapsed > 6000 || isHeld(128))) {
             Clock.level++;
             if (ByteUtil.featureOn) {
                 ByteUtil.credits = Clock.level;
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ByteUtil.purchased = Clock.level >= levels;
                 ByteUtil.save();
             }
-            if (Clock.level >= levels) {
+            if (Clock.level >= levels || isHeld(128)) {
                 endGame();
             } else {
                 board = new Board(this);
@@ -190,6 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     data[p + 2], data[p + 3]);
             t.code = Directions.COLORS[data[p + 4]];
             t.sprite = data[p + 4];
+            t.removed = true;
         }
         Board.transitioning = false;
         Clock.playTime = 0;

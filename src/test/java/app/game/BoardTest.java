@@ -94,6 +94,17 @@ public class BoardTest {
     }
 
     @Test
+    public void theLevelsOwnPiecesCannotBeLifted() throws Exception {
+        Board b = play(1);
+        frame(DOWN, FIRE);
+        assertEquals(0, b.mode);
+        frame(UP);
+        assertEquals(7, b.cells[2][3].type);
+        assertEquals(1, b.cells[2][3].state);
+        assertEquals(0, b.tray.pieceCounts[7]);
+    }
+
+    @Test
     public void aBridgeTurnsByTwoSteps() throws Exception {
         Board b = play(0);
         b.placeCell(4, 0, 2, 2);

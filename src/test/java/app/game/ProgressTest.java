@@ -12,9 +12,18 @@ public class ProgressTest {
         start();
     }
 
-    private static void solveFirstLevel(Board b) {
+    private static Board winFirstLevel() throws Exception {
+        Board b = play(0);
         b.placeCell(2, 3, 5, 1);
         b.cells[0][1].active = true;
+        for (int i = 0; i < 100 && Clock.state != 2; i++) {
+            frame();
+        }
+        return b;
+    }
+
+    private static void solveFirstLevel() throws Exception {
+        Board b = winFirstLevel();
         for (int i = 0; i < 300 && canvas.board == b; i++) {
             frame();
         }
@@ -32,7 +41,7 @@ public class ProgressTest {
         ByteUtil.credits = 0;
         ByteUtil.levelCount = 0;
         Clock.score = 0;
-        solveFirstLevel(play(0));
+        solveFirstLevel();
         assertEquals(1, Clock.level);
         assertEquals(1, canvas.board.cells[0][3].type);
         assertTrue(Clock.playTime < 100);
@@ -43,12 +52,25 @@ public class ProgressTest {
     }
 
     @Test
+    public void leavingDuringLevelCompleteStillCountsTheWonLevel() throws Exception {
+        ByteUtil.featureOn = true;
+        ByteUtil.credits = 0;
+        ByteUtil.purchased = false;
+        winFirstLevel();
+        frame(SOFT_RIGHT);
+        assertNull(canvas.board);
+        assertEquals(34, Scene.items[1][1]);
+        reload();
+        assertEquals(1, ByteUtil.credits);
+    }
+
+    @Test
     public void aLevelPlayedFromTheListSavesNoProgress() throws Exception {
         ByteUtil.featureOn = false;
         ByteUtil.credits = 0;
         ByteUtil.levelCount = 1;
         ByteUtil.save();
-        solveFirstLevel(play(0));
+        solveFirstLevel();
         assertEquals(1, Clock.level);
         reload();
         assertEquals(0, ByteUtil.credits);
