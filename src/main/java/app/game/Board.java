@@ -360,8 +360,8 @@ public final class Board implements Directions {
 
 		// Deal with scroll.
 		if (Clock.state == 2) {
-			scrollX += 1024 + (scrollX >> 2);
-			scrollY += 1024 + (scrollY >> 2);
+			scrollX = Math.min(scrollX + 1024 + (scrollX >> 2), WIDTH << 11);
+			scrollY = Math.min(scrollY + 1024 + (scrollY >> 2), HEIGHT << 11);
 		} else {
 			scrollX -= scrollX >> 2;
 			scrollY -= scrollY >> 2;
@@ -458,10 +458,10 @@ public final class Board implements Directions {
 				} else {
 					if (dx != 0) {
 						// ' horizontal
-						fg.fillRect(x, y, (dx >> 10) << 1, 1);
+						fg.fillRect(Math.min(x, x + ((dx >> 10) << 1)), y, Math.abs((dx >> 10) << 1), 1);
 					} else {
 						// ' vertical
-						fg.fillRect(x, y, 1, (dy >> 10) << 1);
+						fg.fillRect(x, Math.min(y, y + ((dy >> 10) << 1)), 1, Math.abs((dy >> 10) << 1));
 					}
 				}
 			}

@@ -133,4 +133,33 @@ public class BeamTest {
         assertEquals(0, Board.filled);
         assertEquals(0, b.cells[5][1].state);
     }
+
+    @Test
+    public void sparksAreDrawnGoingEveryWay() throws Exception {
+        canvas.board = new Board(canvas);
+        Clock.setState(0);
+        for (int dir = 0; dir < 8; dir += 2) {
+            Flyer.reset();
+            Flyer f = new Flyer();
+            f.x = 150 << 10;
+            f.y = 100 << 10;
+            f.targetX = f.x + X[dir] * (33 << 10);
+            f.targetY = f.y + Y[dir] * (33 << 10);
+            f.limitX = f.x + X[dir] * (200 << 10);
+            f.limitY = f.y + Y[dir] * (200 << 10);
+            Board.spawnFlyer(f);
+            frame();
+            int[] rgb = new int[320 * 240];
+            screen.getRGB(rgb, 0, 320, 0, 0, 320, 240);
+            int white = 0;
+            for (int y = 30; y < 180; y++) {
+                for (int x = 80; x < 230; x++) {
+                    if (rgb[y * 320 + x] == 0xFFFFFFFF) {
+                        white++;
+                    }
+                }
+            }
+            assertTrue("direction " + dir, white > 0);
+        }
+    }
 }

@@ -11,6 +11,7 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
     static GameCanvas canvas;
+    static Image screen;
     static Graphics graphics;
 
     static synchronized GameCanvas start() throws Exception {
@@ -24,7 +25,7 @@ final class Phone {
             }
             canvas.stop();
             Thread.sleep(200);
-            graphics = Image.createImage(320, 240).getGraphics();
+            graphics = (screen = Image.createImage(320, 240)).getGraphics();
         }
         return canvas;
     }
