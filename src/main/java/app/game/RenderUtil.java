@@ -305,13 +305,13 @@ public final class RenderUtil implements Directions {
         int bottom = y + h;
 
         // bounds check
-        if (left <= 0 || top <= 0 || right  >= -1
-                                  || bottom >= -1) return;
+        if (left <= 0 || top <= 0 || right  >= WIDTH - 1
+                                  || bottom >= HEIGHT - 1) return;
         updateBounds(left, top);
         updateBounds(right, bottom);
 
-        // target pixel buffer; it is never assigned here
-        int[] pixels = null;
+        // the glow's square, drawn at left, top when it is blended
+        int[] pixels = new int[l * l];
 
         for(int j = l; --j >= 0; ) {
 
@@ -328,7 +328,7 @@ public final class RenderUtil implements Directions {
 
                 int alpha = acum >> 2;
                 if (alpha > 0) {
-                    int pixel = pixels[0];
+                    int pixel = pixels[j * l + i];
                     if (pixel != 0) {
                         // blend the glow color over the existing pixel
                         int pa = pixel >>> 24;
@@ -351,13 +351,14 @@ public final class RenderUtil implements Directions {
                         if(nr > 255) nr = 255;
                         if(ng > 255) ng = 255;
                         if(nb > 255) nb = 255;
-                        pixels[0] = (na << 24) | (nr << 16) | (ng << 8) | nb;
+                        pixels[j * l + i] = (na << 24) | (nr << 16) | (ng << 8) | nb;
                     } else {
-                        pixels[0] = (color & 0xffffff) | (alpha << 24);
+                        pixels[j * l + i] = (color & 0xffffff) | (alpha << 24);
                     }
                 }
             }
         }
+        GameCanvas.graphics.drawRGB(pixels, 0, l, left, top, l, l, true);
     }
     
     public final static void addDot(int x, int y, int z, int w, int clr) {

@@ -165,4 +165,17 @@ public class BoardTest {
         frames(10);
         assertEquals(start + 1000, Clock.playTime);
     }
+
+    @Test
+    public void aGlowIsDrawnAroundItsPoint() throws Exception {
+        GameCanvas.graphics = graphics;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 320, 240);
+        RenderUtil.setColor(0xFF0000);
+        RenderUtil.drawGlow(100, 100, 10);
+        int[] rgb = new int[2];
+        screen.getRGB(rgb, 0, 2, 100, 100, 2, 1);
+        assertEquals(0xFFFF0000, rgb[0]);
+        assertEquals(0xFF000000, rgb[1] & 0xFF00FFFF);
+    }
 }
