@@ -13,9 +13,9 @@ public final class Sound {
         }
         lastTune = last;
         tunes = new Audio[last + 1 + effects];
-        for (int i = first; i < tunes.length; i++) {
+        for (int i = 0; i < tunes.length; i++) {
             tunes[i] = new MidiPlayer();
-            tunes[i].load("tune" + i);
+            if (i >= first) tunes[i].load("tune" + i);
         }
     }
 

@@ -19,8 +19,8 @@ public abstract class Sprite {
         String all = ByteUtil.readText("/sprites.txt");
         int at = all.indexOf(name + " ");
         if (at >= 0) {
-            int space = all.indexOf(' ', at + 5);
-            w = Integer.parseInt(all.substring(at + 5, space));
+            int space = all.indexOf(' ', at + name.length() + 1);
+            w = Integer.parseInt(all.substring(at + name.length() + 1, space));
             h = Integer.parseInt(all.substring(space + 1, all.indexOf('\n', space)).trim());
         }
         int seqs = sprite.image.getHeight() / h;

@@ -131,6 +131,14 @@ public class MenuTest {
     }
 
     @Test
+    public void tunesLoadedFromALaterFirstLeaveTheEarlierSlotsSilent() throws Exception {
+        Sound.setup(1, 1, 0);
+        Sound.play(0, true);
+        Sound.stop(0);
+        Sound.setup(0, 0, 0);
+    }
+
+    @Test
     public void helpScrollsAndLeavesByItselfAndBackLeavesEarly() throws Exception {
         menu();
         frame(UP, UP, UP);
