@@ -9,12 +9,14 @@ import org.junit.Test;
 public class BeamTest {
     private static final int[] X = {1, 1, 0, -1, -1, -1, 0, 1};
     private static final int[] Y = {0, 1, 1, 1, 0, -1, -1, -1};
-    private static final int RED = Directions.COLORS[0];
-    private static final int GREEN = Directions.COLORS[1];
+    // Read once the phone has started, as Directions copies the screen size when it loads
+    private static int RED, GREEN;
 
     @BeforeClass
     public static void phone() throws Exception {
         start();
+        RED = Directions.COLORS[0];
+        GREEN = Directions.COLORS[1];
     }
 
     // A tile at (4, 2) reached by a beam moving in direction dir, a lamp on each other side:
