@@ -6,8 +6,8 @@ public final class Blank extends Tile {
     private int anim;
 
     // Construct empty filler tile
-    public Blank(Board board, int col, int row, int type, int rot) {
-        super(board, col, row, type, rot);
+    public Blank(Board board, int type, int rot, int col, int row) {
+        super(board, type, rot, col, row);
         this.pipes = new Flyer[1];
     }
 

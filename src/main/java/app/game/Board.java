@@ -184,7 +184,7 @@ public final class Board implements Directions {
 			int ay = 0;
 			for (int r = 0; r < World.rows; r++) {
 				for (int c = 0; c < World.cols; c++) {
-					ax = ax + World.driftX * (1024);
+					ax = ax + World.spacingX * (1024);
 					int d = Mathx.distance(xx * 1024, yy * 1024,
 							ax + world.offX[r][c],
 							ay + world.offY[r][c]);
@@ -217,7 +217,7 @@ public final class Board implements Directions {
 					world.settled[r][c] = false;
 				}
 				ax = 0;
-				ay = ay + World.driftY * (1024);
+				ay = ay + World.spacingY * (1024);
 			}
 			break;
 		}
@@ -666,7 +666,7 @@ public final class Board implements Directions {
 					if (GameCanvas.isHeld(16) ||
 							GameCanvas.isHeld(32)) {
 						if (t.cells[t.cursorCol][t.cursorRow].state != 0 &&
-								!t.cells[t.cursorCol][t.cursorRow].removed) {
+								!t.cells[t.cursorCol][t.cursorRow].locked) {
 							// ' Move existing.
 							t.heldRot = t.cells[t.cursorCol][t.cursorRow].rotation;
 							t.heldType = t.cells[t.cursorCol][t.cursorRow].type;
@@ -1011,9 +1011,9 @@ public final class Board implements Directions {
 	public static void paintSprite(
 			int number,
 			int intValue,
-			int left,
-			int top,
-			int j) {
+			int angle,
+			int centerX,
+			int centerY) {
 		int i = sprites[number].frames[0][0][0];
 		int x = sprites[number].xs[i];
 		int y = sprites[number].ys[i];
@@ -1023,6 +1023,6 @@ public final class Board implements Directions {
 		Image img = ((ImageSprite) sprites[number]).image;
 
 		img.getRGB(p, 0, w, x, y, w, h);
-		RenderUtil.drawRotatedBitmap(p, w, h, left, top, j);
+		RenderUtil.drawRotatedBitmap(p, w, h, angle, centerX, centerY);
 	}
 }

@@ -22,7 +22,8 @@ public final class ByteUtil {
     public static int credits;
     public static int levelCount;
     public static boolean purchased;
-    public static boolean featureOn;
+    // A career game, whose progress is saved, as against a level chosen from the list
+    public static boolean career;
     public static String[][] highScores = new String[6][2];
     public static String playerName = "";
     public static int selected;

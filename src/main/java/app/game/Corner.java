@@ -24,9 +24,9 @@ public final class Corner extends Tile
 	{
 		if (this.type != 3 && this.pipes[0] != null)
 		{
-			if (this.pipe != null && this.pipes[0].color != this.pipes[0].tile.color)
+			if (this.pipe != null && this.pipes[0].color != this.pipes[0].parent.color)
 			{
-				this.pipes[0].color = this.pipes[0].tile.color;
+				this.pipes[0].color = this.pipes[0].parent.color;
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public final class Flyer implements Directions {
     public int angle;
     public int direction;
     // The beam this one continues
-    public Flyer tile;
+    public Flyer parent;
     // The tile it arrived at: its beams carry the sparks on
     public Tile origin = EDGE;
     public int x, y, targetX, targetY, limitX, limitY;
@@ -47,7 +47,7 @@ public final class Flyer implements Directions {
         f.color = color;
         f.direction = dir;
         f.angle = ANGLES[dir];
-        f.tile = from.pipe;
+        f.parent = from.pipe;
         f.x = f.limitX = from.col * 33 + 16 << 10;
         f.y = f.limitY = from.row * 33 + 16 << 10;
         f.col = from.col;
@@ -122,7 +122,7 @@ public final class Flyer implements Directions {
     public static void pulse() {
         for (int i = 0; i < flyers.size(); i++) {
             Flyer f = (Flyer) flyers.elementAt(i);
-            if (f.tile == null && f.state > 0 && f.state < 4) {
+            if (f.parent == null && f.state > 0 && f.state < 4) {
                 Board.spawnFlyer(f);
             }
         }

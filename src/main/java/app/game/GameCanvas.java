@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         board.update(frameTime);
         if (Clock.state == 2 && (Clock.elapsed > 6000 || isHeld(128))) {
             Clock.level++;
-            if (ByteUtil.featureOn) {
+            if (ByteUtil.career) {
                 ByteUtil.credits = Clock.level;
                 ByteUtil.levelCount = Math.max(ByteUtil.levelCount, Math.min(Clock.level + 1, levels));
                 ByteUtil.purchased = Clock.level >= levels;
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     data[p + 2], data[p + 3]);
             t.code = Directions.COLORS[data[p + 4]];
             t.sprite = data[p + 4];
-            t.removed = true;
+            t.locked = true;
         }
         Board.transitioning = false;
         Clock.playTime = 0;

@@ -221,7 +221,7 @@ public final class Menu extends Scene implements Directions {
             ByteUtil.save();
             navigate(1, Scene.state, Scene.cursor);
         } else if (label == 34) {
-            ByteUtil.featureOn = true;
+            ByteUtil.career = true;
             Clock.level = ByteUtil.credits;
             if (Clock.level > 29) Clock.level = 29;
             Scene.nextState = 3;
@@ -298,14 +298,14 @@ public final class Menu extends Scene implements Directions {
 
             if (this.accel > 32000) {
                 if (pending == 24) {
-                    ByteUtil.featureOn = true;
+                    ByteUtil.career    = true;
                     ByteUtil.credits   = 0;
                     Clock.score        = 0;
                     Clock.level        = 0;
                     ByteUtil.purchased = false;
                 } else if (pending == 31) {
                     Clock.score        = 0;
-                    ByteUtil.featureOn = false;
+                    ByteUtil.career    = false;
                 }
                 Scene.nextState = 3;
             }

@@ -3,8 +3,8 @@ package app.game;
 public final class Mirror extends Tile {
 
     // Construct mirror cell
-    public Mirror(Board board, int col, int row, int type, int rot) {
-        super(board, col, row, type, rot);
+    public Mirror(Board board, int type, int rot, int col, int row) {
+        super(board, type, rot, col, row);
         this.pipes = new Flyer[1];
     }
 

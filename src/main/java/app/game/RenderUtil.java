@@ -275,12 +275,12 @@ public final class RenderUtil implements Directions {
         primitives.addElement(vector);
     }
 
-    public static final void addSegment(int segX, int segY, int radius, int rad) {
+    public static final void addSegment(int x1, int y1, int x2, int y2) {
         int[] vector = new int[6];
-        vector[0] = segX;
-        vector[1] = segY;
-        vector[2] = radius;
-        vector[3] = rad;
+        vector[0] = x1;
+        vector[1] = y1;
+        vector[2] = x2;
+        vector[3] = y2;
         vector[4] = color;
         vector[5] = 2;
         

@@ -15,20 +15,20 @@ public class Tile implements Directions {
 	public int turnCount;
 	public Board board;    //the board containing this tile
 	public boolean active = true;  // switched on and off by the player on type 1 tiles
-	public boolean removed = false;
+	public boolean locked = false;
 	public int sprite;
 	public int code;
 	
-	public static int bitsToAngle(final int drift)
+	public static int bitsToAngle(final int bits)
 	{
 		int angle = 0;
-		if ((drift & 1) == 1) {
+		if ((bits & 1) == 1) {
 			angle += 45;
 		}
-		if ((drift & 2) == 2) {
+		if ((bits & 2) == 2) {
 			angle += 90;
 		}
-		if ((drift & 4) == 4) {
+		if ((bits & 4) == 4) {
 			angle += 180;
 		}
 		return angle;

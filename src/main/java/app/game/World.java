@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public final class World {
     public static int rows = 7;
     public static int cols = 10;
-    public static int driftX = 33;
-    public static int driftY = 33;
+    public static int spacingX = 33;
+    public static int spacingY = 33;
     public static int shift = 3;
     public static int maxDx = 12 << 10;
     public static int maxDy = 12 << 10;
@@ -75,10 +75,10 @@ public final class World {
     }
 
     private int x(int r, int c) {
-        return (c + 1) * driftX + (offX[r][c] >> 10);
+        return (c + 1) * spacingX + (offX[r][c] >> 10);
     }
 
     private int y(int r, int c) {
-        return r * driftY + (offY[r][c] >> 10);
+        return r * spacingY + (offY[r][c] >> 10);
     }
 }

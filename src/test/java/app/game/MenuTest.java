@@ -67,7 +67,7 @@ public class MenuTest {
         assertNotNull(canvas.board);
         assertEquals(0, Clock.level);
         assertEquals(0, ByteUtil.credits);
-        assertTrue(ByteUtil.featureOn);
+        assertTrue(ByteUtil.career);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class MenuTest {
             frame();
         }
         assertEquals(1, Clock.level);
-        assertFalse(ByteUtil.featureOn);
+        assertFalse(ByteUtil.career);
     }
 
     @Test

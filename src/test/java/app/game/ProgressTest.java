@@ -37,7 +37,7 @@ public class ProgressTest {
 
     @Test
     public void aWonCareerLevelGoesOnToTheNextAndIsSaved() throws Exception {
-        ByteUtil.featureOn = true;
+        ByteUtil.career = true;
         ByteUtil.credits = 0;
         ByteUtil.levelCount = 0;
         Clock.score = 0;
@@ -53,7 +53,7 @@ public class ProgressTest {
 
     @Test
     public void leavingDuringLevelCompleteStillCountsTheWonLevel() throws Exception {
-        ByteUtil.featureOn = true;
+        ByteUtil.career = true;
         ByteUtil.credits = 0;
         ByteUtil.purchased = false;
         winFirstLevel();
@@ -66,7 +66,7 @@ public class ProgressTest {
 
     @Test
     public void aLevelPlayedFromTheListSavesNoProgress() throws Exception {
-        ByteUtil.featureOn = false;
+        ByteUtil.career = false;
         ByteUtil.credits = 0;
         ByteUtil.levelCount = 1;
         ByteUtil.save();
@@ -79,7 +79,7 @@ public class ProgressTest {
 
     @Test
     public void theLastLevelFinishesTheCareerAndEndsTheGame() throws Exception {
-        ByteUtil.featureOn = true;
+        ByteUtil.career = true;
         ByteUtil.purchased = false;
         Clock.score = 0;
         Board b = play(3);
