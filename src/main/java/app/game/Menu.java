@@ -200,8 +200,7 @@ public final class Menu extends Scene implements Directions {
             Text.showing = false;
         } else if (label == 6) {
             Text.scroll = -ByteUtil.midY << 10;
-            Text.message = new StringBuffer().append(Language.get(65))
-                    .append(ByteUtil.playerName).append(" ").append(Language.get(66)).toString();
+            Text.message = Language.get(65) + ByteUtil.playerName + " " + Language.get(66);
             Text.showing = false;
         } else if (label == 69) {
             Text.scroll = -ByteUtil.midY << 10;
@@ -442,7 +441,7 @@ public final class Menu extends Scene implements Directions {
             int dataY = yy + th + 3;
             dataY -= 12;
 
-            String scoreText = new StringBuffer().append(Language.get(37)).append(": ").append(Clock.score).toString();
+            String scoreText = Language.get(37) + ": " + Clock.score;
             Text.drawText(scoreText, ByteUtil.midX, dataY, 1);
 
             Text.setFont(1);
@@ -496,7 +495,7 @@ public final class Menu extends Scene implements Directions {
                         ByteUtil.image = Image.createImage(ByteUtil.imageName);
                     } catch (Throwable t) {
                         try {
-                            String prefixed = new StringBuffer().append("/").append(ByteUtil.imageName).toString();
+                            String prefixed = "/" + ByteUtil.imageName;
                             ByteUtil.image = Image.createImage(prefixed);
                         } catch (Throwable t2) {}
                     }
@@ -580,16 +579,14 @@ public final class Menu extends Scene implements Directions {
             int idx = i;
             String txt;
             if (Scene.state == 2) {
-                txt = new StringBuffer().append(Language.get(15)).append(" ").append(idx + 1).toString();
+                txt = Language.get(15) + " " + (idx + 1);
             } else if (Scene.state == 4) {
                 if (Language.names == null) Language.loadNames();
                 txt = Language.names[idx];
             } else if (Scene.items[Scene.state][idx] == 43) {
-                txt = new StringBuffer().append(Language.get(Scene.items[Scene.state][idx]))
-                        .append(ByteUtil.musicOn ? Language.get(41) : Language.get(40)).toString();
+                txt = Language.get(Scene.items[Scene.state][idx]) + (ByteUtil.musicOn ? Language.get(41) : Language.get(40));
             } else if (Scene.items[Scene.state][idx] == 55) {
-                txt = new StringBuffer().append(Language.get(Scene.items[Scene.state][idx]))
-                        .append(ByteUtil.sfxOn ? Language.get(41) : Language.get(40)).toString();
+                txt = Language.get(Scene.items[Scene.state][idx]) + (ByteUtil.sfxOn ? Language.get(41) : Language.get(40));
             } else {
                 txt = Language.get(Scene.items[Scene.state][idx]);
             }
@@ -620,7 +617,7 @@ public final class Menu extends Scene implements Directions {
             y += Text.lineHeight + 1;
             String nameStr = ByteUtil.highScores[i][0];
             Text.drawText(nameStr, x1, y, 0);
-            String scoreStr = new StringBuffer().append("").append(ByteUtil.highScores[i][1]).toString();
+            String scoreStr = ByteUtil.highScores[i][1];
             Text.drawText(scoreStr, x2, y, 2);
         }
         ArrowIcons.drawArrows(g, 5, 4);

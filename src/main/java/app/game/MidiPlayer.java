@@ -2,7 +2,6 @@ package app.game;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -12,8 +11,7 @@ public final class MidiPlayer extends Audio {
 
     // Load MIDI player resource
     public final void load(String name) {
-        InputStream is = this.getClass().getResourceAsStream(
-            new StringBuffer().append("/").append(name).append(".mid").toString());
+        InputStream is = this.getClass().getResourceAsStream("/" + name + ".mid");
         try {
             this.player = Manager.createPlayer(is, "audio/midi");
             this.player.prefetch();
@@ -38,7 +36,7 @@ public final class MidiPlayer extends Audio {
         if (this.player == null) return;
         try {
             try {
-                VolumeControl vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) this.player.getControl("VolumeControl");
                 if (vc != null) vc.setLevel(15);
             } catch (Throwable t) {
                 System.out.println("AZA errore");
