@@ -18,9 +18,9 @@ public final class Menu extends Scene implements Directions {
 
     // Show logo intro first when starting app fresh
     public static int introState;
-    // ScreenFX background rect - current interpolated position
+    // Background rect - current interpolated position
     private int curLeft, curTop, curRight, curBottom;
-    // ScreenFX background rect - target position
+    // Background rect - target position
     private int tgtLeft, tgtTop, tgtRight, tgtBottom;
 
     private int age;
@@ -52,7 +52,6 @@ public final class Menu extends Scene implements Directions {
         Menu.logoFace = Sprite.load("LOGF");
         Menu.logoText = Sprite.load("LOGT");
 
-        Menu m = this;
         Scene.titles = new int[13][5];
         Scene.items = new int[13][];
         Scene.actions = new int[13][];
@@ -132,7 +131,7 @@ public final class Menu extends Scene implements Directions {
         Scene.items[12] = new int[] {69};
         Scene.actions[12] = new int[] {112};
 
-        m.nameField.setText("");
+        this.nameField.setText("");
 
         Sound.setup(0, 0, 0);
         Sound.play(0, true);
@@ -214,7 +213,6 @@ public final class Menu extends Scene implements Directions {
         } else if (label == 55) {
             ByteUtil.sfxOn = !ByteUtil.sfxOn;
             ByteUtil.save();
-            if (ByteUtil.sfxOn) {}
         } else if (page == 4) {
             Language.select(cursor);
             ByteUtil.save();
@@ -255,7 +253,7 @@ public final class Menu extends Scene implements Directions {
     public final void draw(Graphics g) {
         RenderUtil.primitives.removeAllElements();
         g.setClip(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
-        g.setColor(16711680);
+        g.setColor(0xff0000);
 
         // Init bg rect
         if (Scene.state == introState) {
@@ -421,17 +419,15 @@ public final class Menu extends Scene implements Directions {
         }
 
         if (Scene.state == 11) {
-            Graphics gg = g;
-            Menu mm = this;
             if (GameCanvas.isHeld(32) || GameCanvas.isHeld(16) && GameCanvas.keyCode != 53 && GameCanvas.action == 0) {
                 int[] sc = {Clock.score};
-                ByteUtil.saveScore(mm.nameField.getText(), sc, false);
+                ByteUtil.saveScore(this.nameField.getText(), sc, false);
                 Scene.state = 5;
             }
             if (GameCanvas.keyCode != 0) {
-                if (GameCanvas.action != -8) mm.nameField.onKey(GameCanvas.keyCode, GameCanvas.keyChar);
-                if (mm.nameField.getText().length() > 7 || GameCanvas.isHeld(128) || GameCanvas.isHeld(262144) || GameCanvas.action == -8)
-                    mm.nameField.backspace();
+                if (GameCanvas.action != -8) this.nameField.onKey(GameCanvas.keyCode, GameCanvas.keyChar);
+                if (this.nameField.getText().length() > 7 || GameCanvas.isHeld(128) || GameCanvas.isHeld(262144) || GameCanvas.action == -8)
+                    this.nameField.backspace();
                 GameCanvas.keyCode = 0;
             }
 
@@ -451,31 +447,29 @@ public final class Menu extends Scene implements Directions {
 
             int ny = yy + th + 5;
             ByteUtil.resetClip();
-            gg.setColor(8256);
-            gg.fillRect(ByteUtil.midX - (Text.charWidth * 9 >> 1), ny, Text.charWidth * 9, th + 2);
-            gg.setColor(2117749);
-            gg.drawRect(ByteUtil.midX - (Text.charWidth * 9 >> 1), ny, Text.charWidth * 9, th + 2);
-            Text.drawText(mm.nameField.getText(), ByteUtil.midX, ny + 2, 1);
-            mm.nameField.blink(System.currentTimeMillis());
+            g.setColor(0x002040);
+            g.fillRect(ByteUtil.midX - (Text.charWidth * 9 >> 1), ny, Text.charWidth * 9, th + 2);
+            g.setColor(0x205075);
+            g.drawRect(ByteUtil.midX - (Text.charWidth * 9 >> 1), ny, Text.charWidth * 9, th + 2);
+            Text.drawText(this.nameField.getText(), ByteUtil.midX, ny + 2, 1);
+            this.nameField.blink(System.currentTimeMillis());
 
-            String nameStr = mm.nameField.getText();
+            String nameStr = this.nameField.getText();
             int cursorX = ByteUtil.midX;
-            if (mm.nameField.state() == 1 || mm.nameField.getText().length() == 0) {
+            if (this.nameField.state() == 1 || this.nameField.getText().length() == 0) {
                 cursorX += Text.textWidth(nameStr) >> 1;
             } else {
                 cursorX += (Text.textWidth(nameStr.substring(0, nameStr.length() - 1)) >> 1) - 2;
             }
-            if ((System.currentTimeMillis() & 511L) > 200L && (mm.nameField.state() != 1 || nameStr.length() < 7)) {
+            if ((System.currentTimeMillis() & 511L) > 200L && (this.nameField.state() != 1 || nameStr.length() < 7)) {
                 ByteUtil.resetClip();
-                gg.setColor(16777215);
-                gg.fillRect(cursorX, ny + Text.lineHeight, Text.charWidth, 2);
+                g.setColor(0xffffff);
+                g.fillRect(cursorX, ny + Text.lineHeight, Text.charWidth, 2);
             }
-            ArrowIcons.drawArrows(gg, 5, 2);
+            ArrowIcons.drawArrows(g, 5, 2);
         } else if (Scene.state == 5) {
             drawScores(g);
         } else if (Scene.state == 7 || Scene.state == 6 || Scene.state == 12) {
-            Graphics gg = g;
-            Scene mm = this;
             int tl = ByteUtil.left;
             int tr = ByteUtil.screenWidth - ByteUtil.inset;
             if (Scene.state == 6) { tl = ByteUtil.inset + 20; tr = ByteUtil.screenWidth - (ByteUtil.inset << 1); }
@@ -484,30 +478,27 @@ public final class Menu extends Scene implements Directions {
             int th = ByteUtil.screenHeight - ByteUtil.midY - ByteUtil.margin;
 
             int mode;
-            Graphics target;
             if (Scene.state == 12 && ByteUtil.splashMode == 1) {
-                gg.setClip(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
-                gg.setColor(0);
-                gg.fillRect(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
+                g.setClip(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
+                g.setColor(0);
+                g.fillRect(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
                 Text.setFont(0);
                 if (ByteUtil.image == null && ByteUtil.imageName != null) {
                     try {
                         ByteUtil.image = Image.createImage(ByteUtil.imageName);
                     } catch (Throwable t) {
                         try {
-                            String prefixed = "/" + ByteUtil.imageName;
-                            ByteUtil.image = Image.createImage(prefixed);
+                            ByteUtil.image = Image.createImage("/" + ByteUtil.imageName);
                         } catch (Throwable t2) {}
                     }
                 }
                 if (ByteUtil.image != null) {
                     int bx = ByteUtil.screenWidth - ByteUtil.image.getWidth() >> 1;
                     int by = ByteUtil.screenHeight - ByteUtil.image.getHeight() >> 1;
-                    gg.drawImage(ByteUtil.image, bx, by, 0);
+                    g.drawImage(ByteUtil.image, bx, by, 0);
                 } else {
-                    mm.navigate(1, Scene.state, Scene.cursor);
+                    navigate(1, Scene.state, Scene.cursor);
                 }
-                target = gg;
                 mode = -1;
             } else {
                 if (Scene.state == 12 && ByteUtil.splashMode != 1) {
@@ -515,20 +506,19 @@ public final class Menu extends Scene implements Directions {
                 } else {
                     Text.setScroll(GameCanvas.frameTime, 10, true);
                 }
-                gg.setClip(tl, tt, tr, th);
+                g.setClip(tl, tt, tr, th);
                 Text.setFont(1);
                 if (Text.drawBlock(Text.message, tl, tt, tr, th, Text.scroll >> 10, 16)) {
                     if (Scene.state == 12 && ByteUtil.splashMode != 1) {
                         Text.scroll = -ByteUtil.midY << 10;
                     } else {
-                        mm.navigate(1, Scene.state, Scene.cursor);
+                        navigate(1, Scene.state, Scene.cursor);
                     }
                 }
                 Text.setFont(0);
-                target = gg;
                 mode = Scene.state == 12 ? 5 : Text.iconIndex;
             }
-            ArrowIcons.drawArrows(target, mode, 4);
+            ArrowIcons.drawArrows(g, mode, 4);
         } else {
             drawList(g);
         }
@@ -539,11 +529,10 @@ public final class Menu extends Scene implements Directions {
         titleY = ByteUtil.midY - (Text.spacing(1) << 1);
         listY = titleY + Text.spacing(0);
         Text.setFont(1);
-        Menu m = this;
         Text.setAnchor(2);
         if (Scene.titles[Scene.state][1] != 0) {
             String title = Language.get(Scene.titles[Scene.state][1]);
-            Text.drawText(title, ByteUtil.midX + m.offsetX, listY, 1);
+            Text.drawText(title, ByteUtil.midX + this.offsetX, listY, 1);
         }
         int h = Text.spacing(1);
         int y = listY + h;
@@ -565,7 +554,6 @@ public final class Menu extends Scene implements Directions {
             g.setClip(0, 0, ByteUtil.screenWidth, ByteUtil.screenHeight);
         }
 
-        int line;
         for (int i = start; i < end; i++) {
             if ((Scene.items[Scene.state][i] & 1073741824) != 0) continue;
 
@@ -574,23 +562,20 @@ public final class Menu extends Scene implements Directions {
                 this.cursorTarget = y;
                 this.cursorSmooth += ((this.cursorTarget - this.cursorSmooth) >> 1);
             }
-            m = this;
-            line = y;
-            int idx = i;
             String txt;
             if (Scene.state == 2) {
-                txt = Language.get(15) + " " + (idx + 1);
+                txt = Language.get(15) + " " + (i + 1);
             } else if (Scene.state == 4) {
                 if (Language.names == null) Language.loadNames();
-                txt = Language.names[idx];
-            } else if (Scene.items[Scene.state][idx] == 43) {
-                txt = Language.get(Scene.items[Scene.state][idx]) + (ByteUtil.musicOn ? Language.get(41) : Language.get(40));
-            } else if (Scene.items[Scene.state][idx] == 55) {
-                txt = Language.get(Scene.items[Scene.state][idx]) + (ByteUtil.sfxOn ? Language.get(41) : Language.get(40));
+                txt = Language.names[i];
+            } else if (Scene.items[Scene.state][i] == 43) {
+                txt = Language.get(Scene.items[Scene.state][i]) + (ByteUtil.musicOn ? Language.get(41) : Language.get(40));
+            } else if (Scene.items[Scene.state][i] == 55) {
+                txt = Language.get(Scene.items[Scene.state][i]) + (ByteUtil.sfxOn ? Language.get(41) : Language.get(40));
             } else {
-                txt = Language.get(Scene.items[Scene.state][idx]);
+                txt = Language.get(Scene.items[Scene.state][i]);
             }
-            Text.drawText(txt, ByteUtil.midX + m.offsetX, line, 1);
+            Text.drawText(txt, ByteUtil.midX + this.offsetX, y, 1);
             y += Text.lineHeight;
         }
 
@@ -606,7 +591,6 @@ public final class Menu extends Scene implements Directions {
 
     // Draw high score table
     private static void drawScores(Graphics g) {
-        Text.setFont(1);
         Text.setFont(1);
         int y = Text.lineHeight << 3;
         int x1 = 16 + Text.charWidth;
