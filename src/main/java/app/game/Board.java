@@ -62,7 +62,6 @@ public final class Board implements Directions {
 
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
-				cells[j][i] = null;
 				cells[j][i] = new Tile();
 			}
 		}
@@ -96,8 +95,7 @@ public final class Board implements Directions {
 			}
 		}
 
-		Tile t = cells[col][row];
-		t.state = 0;
+		cells[col][row].state = 0;
 	}
 
 	public final void update(int delta) {
@@ -267,9 +265,8 @@ public final class Board implements Directions {
 		}
 	}
 
-	public static final void spawnFlyer(Flyer f) {
+	public static final void spawnFlyer(Flyer t) {
 		int speed = Mathx.randomRange(4, 8) << 10;
-		Flyer t = f;
 
 		if (flyerX == null) {
 			flyerX = new int[256];
@@ -377,15 +374,11 @@ public final class Board implements Directions {
 
 		graphics.translate(3, 3);
 
-		World w = world;
-		Graphics wg = graphics;
-		World v = w;
-		w.draw(wg, false);
-		v.draw(wg, true);
+		world.draw(graphics, false);
+		world.draw(graphics, true);
 
 		graphics.setClip(0, 0, cols * 33, rows * 33);
 
-		Graphics fg = graphics;
 		if (flyerX == null) {
 			flyerX = new int[256];
 			flyerY = new int[256];
@@ -432,36 +425,31 @@ public final class Board implements Directions {
 					while (--j >= 0) {
 						if (t.origin.pipes[j] != null) {
 							if (t.origin.pipes[j].state < 4) {
-								if (((t.origin.pipes[j].direction) & 1) != 0) {
-									spawnFlyer(t.origin.pipes[j]);
-								} else {
-									spawnFlyer(t.origin.pipes[j]);
-								}
+								spawnFlyer(t.origin.pipes[j]);
 							}
 						}
 					}
 				}
 			} else {
 				// '  draw flyer
-				int color = 0xFFFFFFFF;
-				fg.setColor(color);
+				graphics.setColor(0xFFFFFFFF);
 				int x = (flyerX[i] >> 10);
 				int y = (flyerY[i] >> 10);
 
 				// ' draw as a line
 				if (dx != 0 && dy != 0) {
 					// ' diagonal
-					fg.drawLine(x - ((dx >> 10) << 2),
+					graphics.drawLine(x - ((dx >> 10) << 2),
 							y - ((dy >> 10) << 2),
 							x,
 							y);
 				} else {
 					if (dx != 0) {
 						// ' horizontal
-						fg.fillRect(Math.min(x, x + ((dx >> 10) << 1)), y, Math.abs((dx >> 10) << 1), 1);
+						graphics.fillRect(Math.min(x, x + ((dx >> 10) << 1)), y, Math.abs((dx >> 10) << 1), 1);
 					} else {
 						// ' vertical
-						fg.fillRect(x, Math.min(y, y + ((dy >> 10) << 1)), 1, Math.abs((dy >> 10) << 1));
+						graphics.fillRect(x, Math.min(y, y + ((dy >> 10) << 1)), 1, Math.abs((dy >> 10) << 1));
 					}
 				}
 			}
@@ -497,19 +485,15 @@ public final class Board implements Directions {
 		// '  draw palette
 		graphics.translate(scrollX >> 10, 0);
 
-		Cursor tr = tray;
-		Graphics g2 = graphics;
-		Cursor z = tr;
-
 		int pos = 20;
-		pos -= z.scroll * 33;
+		pos -= tray.scroll * 33;
 
-		z.rowCount = 0;
-		z.pieceTypes = new int[18];
+		tray.rowCount = 0;
+		tray.pieceTypes = new int[18];
 		for (int i = 0; i < 17; i++) {
-			if (z.pieceCounts[i] > 0) {
+			if (tray.pieceCounts[i] > 0) {
 				int btnx = pos;
-				int btny = z.startX + 16;
+				int btny = tray.startX + 16;
 				int numx = btnx + 16 - 5;
 				int numy = btny + 10;
 				int rawBtnX = btnx;
@@ -524,61 +508,60 @@ public final class Board implements Directions {
 				} else if (GameCanvas.hoverSlot == -1 && GameCanvas.touchX != -200 &&
 						GameCanvas.touchY != -200) {
 
-					Cursor tray = z;
-					tray.board.hoverCol = GameCanvas.touchX / 33;
-					tray.board.hoverRow = GameCanvas.touchY / 33;
+					hoverCol = GameCanvas.touchX / 33;
+					hoverRow = GameCanvas.touchY / 33;
 
-					if (tray.board.hoverCol >= tray.board.cols ||
-							tray.board.hoverCol < 0) {
-						tray.board.hoverCol = -1;
+					if (hoverCol >= cols ||
+							hoverCol < 0) {
+						hoverCol = -1;
 					}
-					if (tray.board.hoverRow >= tray.board.rows) {
-						tray.board.hoverRow = -1;
+					if (hoverRow >= rows) {
+						hoverRow = -1;
 					}
 
-					if (tray.board.hoverCol != -1 && tray.board.hoverRow != -1 &&
-							tray.board.cells[tray.board.hoverCol][tray.board.hoverRow].state == 0) {
-						tray.board.placing = true;
-						tray.board.mode = 2;
+					if (hoverCol != -1 && hoverRow != -1 &&
+							cells[hoverCol][hoverRow].state == 0) {
+						placing = true;
+						mode = 2;
 					} else {
-						tray.board.placing = false;
+						placing = false;
 					}
 					GameCanvas.touchX = -200;
 					GameCanvas.touchY = -200;
 				} else if (GameCanvas.hoverSlot == -1 &&
-						!z.board.placing) {
-					z.board.hoverCol = -1;
-					z.board.hoverRow = -1;
+						!placing) {
+					hoverCol = -1;
+					hoverRow = -1;
 				}
 
 				// '  draw backdrop
-				if (z.board.mode == 2 && !z.inPalette) {
-					if (z.cursor == z.rowCount) {
-						focusSprite.draw(g2, rawBtnX, rawBtnY, i);
+				if (mode == 2 && !tray.inPalette) {
+					if (tray.cursor == tray.rowCount) {
+						focusSprite.draw(graphics, rawBtnX, rawBtnY, i);
 					} else if (GameCanvas.hoverSlot == i) {
-						focusSprite.draw(g2, rawBtnX, rawBtnY, i);
+						focusSprite.draw(graphics, rawBtnX, rawBtnY, i);
 					} else {
-						plainSprite.draw(g2, rawBtnX, rawBtnY, i);
+						plainSprite.draw(graphics, rawBtnX, rawBtnY, i);
 					}
 				} else {
 					if (GameCanvas.hoverSlot == i) {
-						focusSprite.draw(g2, rawBtnX, rawBtnY, i);
+						focusSprite.draw(graphics, rawBtnX, rawBtnY, i);
 					} else {
-						plainSprite.draw(g2, rawBtnX, rawBtnY, i);
+						plainSprite.draw(graphics, rawBtnX, rawBtnY, i);
 					}
 				}
 				Text.setFont(5);
-				Text.drawText("" + z.pieceCounts[i],
+				Text.drawText("" + tray.pieceCounts[i],
 						rawNumX,
 						rawNumY,
 						16);
 				pos += 40;
-				z.pieceTypes[z.rowCount] = i;
-				z.rowCount++;
+				tray.pieceTypes[tray.rowCount] = i;
+				tray.rowCount++;
 			}
 		}
 
-		// Eraser
+		// The GO slot
 		if (allowEmpty) {
 			ByteUtil.resetClip();
 			graphics.setColor(0x6600BB);
@@ -599,7 +582,7 @@ public final class Board implements Directions {
 					graphics,
 					x,
 					top,
-					tr.inPalette ? 1 : 0);
+					tray.inPalette ? 1 : 0);
 		}
 		graphics.translate(-scrollX >> 10, 0);
 
@@ -621,7 +604,6 @@ public final class Board implements Directions {
 		graphics.translate(0, scrollY >> 10);
 
 		ByteUtil.resetClip();
-		System.currentTimeMillis();
 		String minutes = "" + (Clock.playTime / 60000);
 		String seconds = "" + ((Clock.playTime % 60000) / 1000);
 		if (minutes.length() == 1)
