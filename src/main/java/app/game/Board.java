@@ -182,7 +182,7 @@ public final class Board implements Directions {
 			int ay = 0;
 			for (int r = 0; r < World.rows; r++) {
 				for (int c = 0; c < World.cols; c++) {
-					ax = ax + World.spacingX * (1024);
+					ax = ax + World.spacingX * 1024;
 					int d = Mathx.distance(xx * 1024, yy * 1024,
 							ax + world.offX[r][c],
 							ay + world.offY[r][c]);
@@ -205,7 +205,7 @@ public final class Board implements Directions {
 							yy * 1024,
 							ax + world.offX[r][c],
 							ay + world.offY[r][c]);
-					if (Math.abs(d) < (15) * 1024) {
+					if (Math.abs(d) < 15 * 1024) {
 						world.offX[r][c] = (xx << 10) - ax;
 						world.offY[r][c] = (yy << 10) - ay;
 					} else {
@@ -215,7 +215,7 @@ public final class Board implements Directions {
 					world.settled[r][c] = false;
 				}
 				ax = 0;
-				ay = ay + World.spacingY * (1024);
+				ay = ay + World.spacingY * 1024;
 			}
 			break;
 		}
@@ -364,7 +364,7 @@ public final class Board implements Directions {
 			scrollY -= scrollY >> 2;
 		}
 
-		// ' clear screen
+		// Clear screen
 		graphics.setClip(0, 0, WIDTH, HEIGHT);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, WIDTH, HEIGHT);
@@ -420,7 +420,7 @@ public final class Board implements Directions {
 			if (remove) {
 				flyers[i] = null;
 				if (t.origin.pipes != null) {
-					// ' check for fresh victims
+					// Sparks go on along the tile's beams
 					int j = t.origin.pipes.length;
 					while (--j >= 0) {
 						if (t.origin.pipes[j] != null) {
@@ -431,24 +431,24 @@ public final class Board implements Directions {
 					}
 				}
 			} else {
-				// '  draw flyer
+				// Draw flyer
 				graphics.setColor(0xFFFFFFFF);
 				int x = (flyerX[i] >> 10);
 				int y = (flyerY[i] >> 10);
 
-				// ' draw as a line
+				// Draw as a line
 				if (dx != 0 && dy != 0) {
-					// ' diagonal
+					// Diagonal
 					graphics.drawLine(x - ((dx >> 10) << 2),
 							y - ((dy >> 10) << 2),
 							x,
 							y);
 				} else {
 					if (dx != 0) {
-						// ' horizontal
+						// Horizontal
 						graphics.fillRect(Math.min(x, x + ((dx >> 10) << 1)), y, Math.abs((dx >> 10) << 1), 1);
 					} else {
-						// ' vertical
+						// Vertical
 						graphics.fillRect(x, Math.min(y, y + ((dy >> 10) << 1)), 1, Math.abs((dy >> 10) << 1));
 					}
 				}
@@ -472,7 +472,7 @@ public final class Board implements Directions {
 			}
 		}
 
-		// '  display pipe grid
+		// Display pipe grid
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
 				if (cells[col][row].state != 0) {
@@ -482,7 +482,7 @@ public final class Board implements Directions {
 			}
 		}
 
-		// '  draw palette
+		// Draw palette
 		graphics.translate(scrollX >> 10, 0);
 
 		int pos = 20;
@@ -502,7 +502,7 @@ public final class Board implements Directions {
 				int rawNumY = numy;
 
 				if (GameCanvas.hoverSlot == i) {
-					// '  move item with mouse
+					// Move item with mouse
 					rawBtnX = GameCanvas.touchX;
 					rawBtnY = GameCanvas.touchY;
 				} else if (GameCanvas.hoverSlot == -1 && GameCanvas.touchX != -200 &&
@@ -534,7 +534,7 @@ public final class Board implements Directions {
 					hoverRow = -1;
 				}
 
-				// '  draw backdrop
+				// Draw backdrop
 				if (mode == 2 && !tray.inPalette) {
 					if (tray.cursor == tray.rowCount) {
 						focusSprite.draw(graphics, rawBtnX, rawBtnY, i);
@@ -600,7 +600,7 @@ public final class Board implements Directions {
 
 		graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
-		// '  clock
+		// Clock
 		graphics.translate(0, scrollY >> 10);
 
 		ByteUtil.resetClip();
@@ -634,7 +634,7 @@ public final class Board implements Directions {
 		ByteUtil.resetClip();
 		graphics.translate(3, 3);
 
-		// ' draw state text
+		// Draw state text
 		if (!suspended) {
 			switch (mode) {
 				// Selecting
@@ -649,7 +649,7 @@ public final class Board implements Directions {
 							GameCanvas.isHeld(32)) {
 						if (t.cells[t.cursorCol][t.cursorRow].state != 0 &&
 								!t.cells[t.cursorCol][t.cursorRow].locked) {
-							// ' Move existing.
+							// Move existing.
 							t.heldRot = t.cells[t.cursorCol][t.cursorRow].rotation;
 							t.heldType = t.cells[t.cursorCol][t.cursorRow].type;
 							t.heldCode = t.cells[t.cursorCol][t.cursorRow].code;
@@ -664,7 +664,7 @@ public final class Board implements Directions {
 							break;
 						}
 						if (GameCanvas.isHeld(32) && (t.tray.rowCount > 0 || allowEmpty)) {
-							// ' Palette
+							// Palette
 							t.mode = 2;
 							if (t.tray.rowCount == 0 && allowEmpty) {
 								t.tray.inPalette = true;
@@ -742,7 +742,7 @@ public final class Board implements Directions {
 					Graphics g = graphics;
 					Board t = this;
 
-					// '  handle input
+					// Handle input
 					if (GameCanvas.isHeld(8)) { // Left
 						if (t.heldType == 4) {
 							t.heldRot -= 2;
@@ -801,7 +801,7 @@ public final class Board implements Directions {
 						GameCanvas.keys = 0;
 					}
 
-					// ' draw arrows
+					// Draw arrows
 					arrowSprite.draw(g, t.cursorX + 16 - 2, t.cursorY - 8, 0);
 					arrowSprite.draw(g, t.cursorX - 8, t.cursorY + 16, 1);
 					arrowSprite.draw(g, t.cursorX + 33, t.cursorY + 16, 2);
@@ -903,7 +903,7 @@ public final class Board implements Directions {
 						}
 					}
 
-					// '  ease the cursor towards its cell
+					// Ease the cursor towards its cell
 					boolean moving = true;
 					if (Math.abs(t.cursorX - (t.cursorCol * 33 + 2)) > 2) {
 						t.cursorX += (t.cursorCol * 33
@@ -923,7 +923,7 @@ public final class Board implements Directions {
 						moving = false;
 					}
 
-					// '  draw icon
+					// Draw icon
 					if (moving) {
 						sprites[t.heldType].draw(g,
 								t.cursorX + 16,
@@ -970,7 +970,7 @@ public final class Board implements Directions {
 						GameCanvas.keys = 0;
 					}
 					if (!t.placingPiece && !moving) {
-						// '  draw preview
+						// Draw preview
 						sprites[t.heldType].draw(g,
 								t.cursorCol * 33 + 16,
 								t.cursorRow * 33 + 16,

@@ -130,9 +130,7 @@ public final class RenderUtil implements Directions {
         return resultStream.toByteArray();
     }
 
-	public static void drawRotatedBitmap(int[] src, int width, int height, int angle, int x, int y) {
-		int srcWidth  = width;
-		int srcHeight = height;
+	public static void drawRotatedBitmap(int[] src, int srcWidth, int srcHeight, int angle, int x, int y) {
 		int dstWidth, dstHeight;
 		int srcRowOffset, dstRowOffset, srcOffset, dstOffset;
 		int srcX, dstX, srcY, dstY;
